@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.WindowManager;
 
-import b.a.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Briefly shown activity that turns the screen on over the keyguard and then closes itself.
  * NotiActivity starts it right after finishing itself on a "screenoff" message.
  */
-public class Dummyactivity extends e {
+public class Dummyactivity extends AppCompatActivity {
 
 @Override
 public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.welvano.notifylight;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -38,11 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lock.AppListAdapter;
 import app.lock.NotificationAccessListener;
 
-import b.a.k.a_2;
-import b.a.k.e;
-import b.a.k.h;
-import b.a.k.p;
-import b.a.k.s;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,7 +49,7 @@ import java.util.Set;
  * access, and edits the light settings. The settings are stored in "mypreferences", the same file
  * NotiActivity and NotiListener read.
  */
-public class MainLockActivity extends e {
+public class MainLockActivity extends AppCompatActivity {
 
     public String prefsName="mypreferences";
     public SharedPreferences preferences;
@@ -77,25 +72,7 @@ public class MainLockActivity extends e {
         myToolbar.setTitle("Installed Apps");
 
         // Use the toolbar as the action bar
-        h appCompatDelegate = (h) m();
-        if (appCompatDelegate.d instanceof Activity) {
-            appCompatDelegate.w();
-            a_2 supportActionBar = appCompatDelegate.g_2;
-            if (supportActionBar instanceof s) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            } else {
-                appCompatDelegate.h_3 = null;
-                if (supportActionBar != null) {
-                    supportActionBar.i();
-                }
-
-                p tba = new p(myToolbar, ((Activity)appCompatDelegate.d).getTitle(), appCompatDelegate.e);
-                appCompatDelegate.g_2 = tba;
-                appCompatDelegate.c_4.setCallback(tba.c);
-
-                appCompatDelegate.e();
-            }
-        }
+        setSupportActionBar(myToolbar);
         // Settings.canDrawOverlays needs API 23 or later. The dialog comes back through
         // onActivityResult until access is granted.
         if (!Settings.canDrawOverlays(this)) {

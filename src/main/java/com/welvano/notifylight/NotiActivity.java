@@ -18,13 +18,13 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Full-screen, dimmed activity that blinks a colored dot over the lock screen. NotiListener starts
  * it, and a "screenoff" message closes it.
  */
-public class NotiActivity extends e implements Animation.AnimationListener{
+public class NotiActivity extends AppCompatActivity implements Animation.AnimationListener{
     public ImageView lightView;
     public String position="pos1";
     public Animation blinkAnimation;
@@ -46,8 +46,8 @@ public class NotiActivity extends e implements Animation.AnimationListener{
         registerReceiver(screenReceiver, f1);
         // Listens for the "localbroadcast" action. Its "message" extra is read in messageReceiver.
         this.registerReceiver(messageReceiver, new IntentFilter("localbroadcast"));
-        if (n() != null)
-            n().f();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
