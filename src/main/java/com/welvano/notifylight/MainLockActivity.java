@@ -67,7 +67,7 @@ public class MainLockActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mainlockactivity);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
         myToolbar.setTitle("Installed Apps");
 
@@ -114,7 +114,7 @@ public class MainLockActivity extends AppCompatActivity {
 
        installedApps=appTempList;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle1);
+        recyclerView = findViewById(R.id.recycle1);
 
         // use this setting to improve performance if you know that changes
 
@@ -253,7 +253,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             LayoutInflater inflater=getLayoutInflater();
             View view1= inflater.inflate(R.layout.settings, null);
 
-            final Spinner spinnercolor=(Spinner)view1.findViewById( R.id.toolbar_spinner );
+            final Spinner spinnercolor=view1.findViewById( R.id.toolbar_spinner );
             preferences=this.getApplicationContext().getSharedPreferences(
                     prefsName, Context.MODE_PRIVATE);
             String strselcolor=preferences.getString("selcolor", "YELLOW");
@@ -289,7 +289,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             spinnercolor.setSelection(intpos);
             // A Spinner also calls onItemSelected on its first layout with the preselected item.
             // That only writes the same value back.
-            spinnercolor.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            spinnercolor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // On selecting a spinner item
@@ -308,7 +308,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             // "selpos" holds the light size (SMALL, MEDIUM or BIG), which NotiActivity turns into
             // pixel dimensions.
             String strselpos=preferences.getString("selpos", "MEDIUM");
-            Spinner spinnerpos=(Spinner)view1.findViewById( R.id.toolbar_spinner2 );
+            Spinner spinnerpos=view1.findViewById( R.id.toolbar_spinner2 );
             ArrayList<String> list2=new ArrayList<String>();
             list2.add("SMALL");
             list2.add("MEDIUM");
@@ -334,7 +334,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             spinnerpos.setAdapter(adapter2);
             intpos=list2.indexOf(strselpos);
             spinnerpos.setSelection(intpos);
-            spinnerpos.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            spinnerpos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // On selecting a spinner item

@@ -39,8 +39,8 @@ public class NotiActivity extends AppCompatActivity implements Animation.Animati
                 prefsName, Context.MODE_PRIVATE);
         screenReceiver = new MyBroadCastReceiver();
         IntentFilter f1 = new IntentFilter();
-        f1.addAction("android.intent.action.SCREEN_ON");
-        f1.addAction("android.intent.action.SCREEN_OFF");
+        f1.addAction(Intent.ACTION_SCREEN_ON);
+        f1.addAction(Intent.ACTION_SCREEN_OFF);
         // Both receivers are registered here and unregistered in onDestroy. Keep the two places in
         // step, or a receiver leaks after the activity is gone.
         registerReceiver(screenReceiver, f1);
