@@ -225,7 +225,7 @@ if(true){   Log.d("notilight", "trying reconnect");
             }
         }
     }
-    ArrayList<String> list=new ArrayList<String>();
+    ArrayList<String> colorList=new ArrayList<String>();
 
     //Menu item
 
@@ -251,22 +251,22 @@ public boolean onCreateOptionsMenu(Menu menu) {
         if(item.getItemId()==R.id.btnsetting){
 
             LayoutInflater inflater=getLayoutInflater();
-            View view1= inflater.inflate(R.layout.settings, null);
+            View settingsView= inflater.inflate(R.layout.settings, null);
 
-            final Spinner spinnercolor=view1.findViewById( R.id.toolbar_spinner );
+            final Spinner spinnercolor=settingsView.findViewById( R.id.toolbar_spinner );
             preferences=this.getApplicationContext().getSharedPreferences(
                     prefsName, Context.MODE_PRIVATE);
             String strselcolor=preferences.getString("selcolor", "YELLOW");
-           list=new ArrayList<String>();
-           list.add("YELLOW");
-            list.add("RED");
-            list.add("GREEN");
-            list.add("BLUE");
-            list.add("WHITE");
+           colorList=new ArrayList<String>();
+           colorList.add("YELLOW");
+            colorList.add("RED");
+            colorList.add("GREEN");
+            colorList.add("BLUE");
+            colorList.add("WHITE");
 
             // Both the closed view and the dropdown rows are forced to black 14sp text, whatever
             // the theme.
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,list) {
+            ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,colorList) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View myView= super.getDropDownView(position, convertView, parent);
@@ -283,9 +283,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     return myView;
                 }
             };
-            spinnercolor.setAdapter(adapter);
+            spinnercolor.setAdapter(colorAdapter);
             // Preselects the stored color so the dialog opens on the current choice.
-            int intpos=list.indexOf(strselcolor);
+            int intpos=colorList.indexOf(strselcolor);
             spinnercolor.setSelection(intpos);
             // A Spinner also calls onItemSelected on its first layout with the preselected item.
             // That only writes the same value back.
@@ -293,11 +293,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // On selecting a spinner item
-                    String strselpos = parent.getItemAtPosition(position).toString();
+                    String selectedColor = parent.getItemAtPosition(position).toString();
 
                     // The value is saved as soon as it is picked. apply writes in the background,
                     // and OK adds nothing.
-                    preferences.edit().putString("selcolor", strselpos).apply();
+                    preferences.edit().putString("selcolor", selectedColor).apply();
                 }
 
                 @Override
@@ -308,13 +308,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
             // "selpos" holds the light size (SMALL, MEDIUM or BIG), which NotiActivity turns into
             // pixel dimensions.
             String strselpos=preferences.getString("selpos", "MEDIUM");
-            Spinner spinnerpos=view1.findViewById( R.id.toolbar_spinner2 );
-            ArrayList<String> list2=new ArrayList<String>();
-            list2.add("SMALL");
-            list2.add("MEDIUM");
-            list2.add("BIG");
+            Spinner spinnerpos=settingsView.findViewById( R.id.toolbar_spinner2 );
+            ArrayList<String> sizeList=new ArrayList<String>();
+            sizeList.add("SMALL");
+            sizeList.add("MEDIUM");
+            sizeList.add("BIG");
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,list2) {
+            ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,sizeList) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View myView= super.getDropDownView(position, convertView, parent);
@@ -331,16 +331,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     return myView;
                 }
             };
-            spinnerpos.setAdapter(adapter2);
-            intpos=list2.indexOf(strselpos);
+            spinnerpos.setAdapter(sizeAdapter);
+            intpos=sizeList.indexOf(strselpos);
             spinnerpos.setSelection(intpos);
             spinnerpos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // On selecting a spinner item
-                    String strselpos = parent.getItemAtPosition(position).toString();
+                    String selectedPos = parent.getItemAtPosition(position).toString();
 
-                    preferences.edit().putString("selpos", strselpos).apply();
+                    preferences.edit().putString("selpos", selectedPos).apply();
                 }
 
                 @Override
@@ -353,7 +353,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     .setTitle("")
                     .setCancelable(false)
 
-                    .setView(view1)
+                    .setView(settingsView)
 
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override

@@ -38,12 +38,12 @@ public class NotiActivity extends AppCompatActivity implements Animation.Animati
         preferences=this.getApplicationContext().getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
         screenReceiver = new MyBroadCastReceiver();
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction(Intent.ACTION_SCREEN_ON);
-        f1.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // Both receivers are registered here and unregistered in onDestroy. Keep the two places in
         // step, or a receiver leaks after the activity is gone.
-        registerReceiver(screenReceiver, f1);
+        registerReceiver(screenReceiver, screenFilter);
         // Listens for the "localbroadcast" action. Its "message" extra is read in messageReceiver.
         this.registerReceiver(messageReceiver, new IntentFilter("localbroadcast"));
         if (getSupportActionBar() != null)
